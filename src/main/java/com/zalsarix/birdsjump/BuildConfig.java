@@ -1,0 +1,5 @@
+package com.zalsarix.birdsjump;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
