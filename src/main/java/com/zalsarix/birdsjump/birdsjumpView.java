@@ -815,8 +815,8 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         /**
-         * Returns a compass angle in degrees with 0 meaning the touch point is straight above in
-         * world y. The fourth test repeats the third test's condition, so it is never reached.
+         * Returns a compass angle in degrees with 0 meaning the touch point is straight below in
+         * world y and 180 straight above.
          */
         private int calcAngle(float x, float y, float finger_x, float finger_y) {
     	    if (((y - finger_y) == 0) && (x>finger_x))
@@ -825,7 +825,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
     	    if (((y - finger_y) == 0) && (x<finger_x))
     	    	return 90;
     	    else
-    	    if (((x - finger_x) == 0) && (y>finger_y))
+    	    if (((x - finger_x) == 0) && (y<finger_y))
     	    	return 180;
     	    else
     	    if (((x - finger_x) == 0) && (y>finger_y))
@@ -850,9 +850,8 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         		if (spriteShots[i].visible==false)
         		{
         			angle = calcAngle(player.posInWorld_x, player.posInWorld_y, finger_x, finger_y);
-        			// Angle 0 points up in world space, so the unit vector is (sin, cos) scaled by
-        			// 1.5. World y grows upward, which makes the minus sign on dy flip the
-        			// direction downward.
+        			// Angle 0 points down in world space (world y grows upward), so the unit
+        			// vector is (sin, -cos) scaled by 1.5.
         			dx = (float) (Math.sin(Math.toRadians(angle))*1.5);
         			dy = (float) (-1*Math.cos(Math.toRadians(angle))*1.5);
         			spriteShots[i].vel_x = dx;
@@ -1912,10 +1911,8 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 			if (blocks[j].visible == false || (blocks[j].position_y>mCanvasHeight+mBlockImage[blocks[j].typ].getHeight()))
 			{
 				int typ=generator.nextInt(20);
-				// Block mix depends on height. Below 10000 there are no type 2 blocks. Between
-				// 10000 and 30000 the type 2 assignment is immediately overwritten by the
-				// following if, because it is not chained with else. Above 30000 type 1 blocks no
-				// longer appear.
+				// Block mix depends on height. Below 10000 there are no type 2 blocks. Above 30000
+				// type 1 blocks no longer appear.
 				if (offsetY<10000)
 				{
 					if ((typ<10))
@@ -1931,6 +1928,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 				{
 					if ((typ<3))
 						typ=2;
+					else
 					if ((typ<8))
 						typ=1;
 					else
