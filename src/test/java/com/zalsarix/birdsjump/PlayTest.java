@@ -109,6 +109,9 @@ public class PlayTest {
 		assertEquals(0, game.blocks[0].typ);
 		assertEquals(1000, game.blocks[0].posInWorld_x, 0);
 		assertEquals(20, game.blocks[0].posInWorld_y, 0);
+		for (int i = 1; i < 20; i++)
+			assertTrue(!game.blocks[i].visible || game.blocks[i].posInWorld_y > 20);
+		assertTrue(game.spriteObjects[0].visible);
 		assertFalse(host.adShown() || host.bannerShown());
 		host.await(() -> sounds().wasResourcePlayed(R.raw.jump));
 		assertTrue(game.player.vel_y > 0);
