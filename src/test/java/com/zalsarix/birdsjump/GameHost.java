@@ -219,11 +219,16 @@ public class GameHost {
 		frames(2);
 	}
 
-	/** From the title screen through the main menu's "Start game" into play. */
-	void startGame() {
+	/** From the title screen, by a tap, into the main menu. */
+	void mainMenu() {
 		awaitState(0);
 		touch(10, 10);
 		awaitState(5);
+	}
+
+	/** From the title screen through the main menu's "Start game" into play. */
+	void startGame() {
+		mainMenu();
 		menu4(1);
 		awaitState(1);
 	}

@@ -64,8 +64,7 @@ public class MenuTest {
 	@Test
 	public void soundAndMusicToggleAreSavedAndReadAtTheNextStart() {
 		host = new GameHost();
-		host.awaitState(0);
-		host.touch(10, 10);
+		host.mainMenu();
 		host.menu4(2);
 		assertEquals(9, host.state());
 		MediaPlayer music = (MediaPlayer) host.get("mp");
@@ -154,9 +153,7 @@ public class MenuTest {
 		assertEquals(0, host.state());
 		assertFalse(host.game.hiscore.isShowing());
 
-		host.touch(10, 10);
-		host.menu4(1);
-		host.awaitState(1);
+		host.startGame();
 		gameOverWith(550);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(host.game.hiscore.isShowing());
@@ -173,8 +170,7 @@ public class MenuTest {
 	@Test
 	public void otherGamesOpensTheLinkAndQuitFinishes() {
 		host = new GameHost();
-		host.awaitState(0);
-		host.touch(10, 10);
+		host.mainMenu();
 		host.menu4(3);
 		Intent intent = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
