@@ -113,7 +113,7 @@ public class birdsjump extends Activity {
     	if (!mbirdsjumpView.onKeyDown(keyCode,msg))
     		return super.onKeyDown(keyCode, msg);
     	else
-    		return false;
+    		return true;
     }
 
 	class OrientationListener implements SensorEventListener

@@ -583,6 +583,9 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         }
         private void InitializeSounds(Context context)
         {
+        	// restoreState initializes the sounds again: the earlier player and pool are released
+        	if (mp != null) mp.release();
+        	if (soundPool != null) soundPool.release();
 
         	mp = MediaPlayer.create(getContext(), R.raw.music2);
             // Create a SoundPool
@@ -765,6 +768,8 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         public void setSurfaceSize(int width, int height) {
             // synchronized to make sure these all change atomically
             synchronized (mSurfaceHolder) {
+            	// the images are loaded again, so that a second call does not scale them twice
+            	InitializeGfx(mContext);
             	mCanvasWidth = width;        
             	mCanvasHeight = height;
                 // don't forget to resize the background image
@@ -865,6 +870,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         	}
         }
         public boolean doTouchEvent(MotionEvent event) {
+        	synchronized (mSurfaceHolder) {
             // we use the x and y coords a lot, so just get them now
             mousex = (int) event.getX();
             mousey = (int) event.getY();   	
@@ -1069,6 +1075,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             	}
             }
             return true;
+        	}
         }
         boolean doKeyDown(int keyCode, KeyEvent msg) {
         	synchronized (mSurfaceHolder) 
@@ -2323,10 +2330,10 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 			{
 				offsetY = player.posInWorld_y-1500;
 			}
-			// Score grows by one point per 10 world units of new height. The fraction is truncated
-			// when it is added to the long.
+			// Score grows by one point per 10 world units of new height, counted on the whole
+			// height so that no fraction is lost between frames.
 			if (oldOffsetY!=offsetY)
-				points+=(offsetY-oldOffsetY)/10f;
+				points+=(long) (offsetY/10f)-oldOffsetY/10;
 			
             for (int i=0; i<20; i++)
             {
@@ -2418,9 +2425,9 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         // start the thread here so that we don't busy-wait in run()
         // waiting for the surface to be created
         thread.setRunning(true);
-        // Thread.start may only run once per thread object. A second surfaceCreated on the same
-        // view would throw.
-        thread.start();
+        // Thread.start may only run once per thread object, so a surface created again on the same
+        // view runs the loop, with the game's state, on a new thread.
+        if (thread.getState() == Thread.State.NEW) thread.start(); else new Thread(thread).start();
 	}
 	public void surfaceDestroyed(SurfaceHolder holder) {
         // stop the run loop

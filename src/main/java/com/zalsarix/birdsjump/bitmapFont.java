@@ -48,14 +48,12 @@ public class bitmapFont {
 		// width.
 		float textsize=size*((float) mCanvasWidth/320.0f);
 		
-		int width=0;
+		float width=0;
 		for (int i=0;i<chars.length;i++) {
-			// Each product is truncated when added into the int total, so the sum can fall short
-			// of the drawn width.
 			width+=fontWidth[chars[i]]*textsize;			
 		}
 		
-		return width;
+		return (int) width;
 	}
 	
 	
@@ -65,7 +63,8 @@ public class bitmapFont {
 		float textsize=size*((float) mCanvasWidth/320.0f);
 				
 		myPaint.setFilterBitmap(true);
-		int textwidth=0,textheight=0;
+		float textwidth=0;
+		int textheight=0;
 		
 		for (int i=0;i<chars.length;i++) {
 			textwidth+=fontWidth[chars[i]]*textsize;			
@@ -79,9 +78,8 @@ public class bitmapFont {
 		else xx=xx-textwidth; // right
 						
 		for (int i=0;i<chars.length;i++) {			
-			// Skips the newline and draws the next char on the same line; a trailing newline would
-			// index past the array.
-			if (chars[i]=='\n') {i++;} // no lines here 	
+			// Skips the newline and draws the next char on the same line.
+			if (chars[i]=='\n') continue; // no lines here 	
 			rect2.set((int) xx, (int) yy, (int) (xx+(fontWidth[chars[i]])*textsize) , (int) (yy+(fontHeight[chars[i]])*textsize));
 						
 			c.drawBitmap(mLetterImage[chars[i]],null,rect2 , myPaint); // make correct scale to be used with canvas dimensions

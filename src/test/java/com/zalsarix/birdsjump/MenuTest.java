@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHost.ShadowGameSurfaceView.class)
@@ -223,5 +227,20 @@ public class MenuTest {
 		host = new GameHost();
 		host.awaitState(0);
 		assertEquals(0, host.game.points);
+	}
+
+	@Test
+	public void theMenuFontSkipsNewlinesAlsoTwoInARowAndAtTheEnd() {
+		host = new GameHost();
+		host.awaitState(0);
+		assertEquals(fontDrawing("Gameover"), fontDrawing("Game\n\nover\n"));
+	}
+
+	private String fontDrawing(String text) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(GameHost.WIDTH, GameHost.HEIGHT, Bitmap.Config.ARGB_8888));
+		synchronized (host.holder) {
+			host.game.emmett.drawText(canvas, text, 250, 400, 0.5f, 1, new Paint());
+		}
+		return ShadowCanvas.visualize(canvas);
 	}
 }

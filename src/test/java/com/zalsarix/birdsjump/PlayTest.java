@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -298,5 +299,19 @@ public class PlayTest {
 			}
 		}
 		assertEquals(Set.of(1, 2, 3, 4), types);
+	}
+
+	@Test
+	public void theGameGoesOnWhenItsSurfaceIsCreatedAgain() {
+		host.stop();
+		host.view.surfaceCreated(host.holder);
+		host.view.surfaceChanged(host.holder, PixelFormat.RGBA_8888, GameHost.WIDTH, GameHost.HEIGHT);
+		host.frames(2);
+		assertEquals(1, host.state());
+		host.stop();
+		GameHost.pause(100);
+		int frames = host.holder.frames;
+		GameHost.pause(100);
+		assertEquals(frames, host.holder.frames);
 	}
 }
