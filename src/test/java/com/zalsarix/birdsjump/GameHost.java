@@ -93,6 +93,11 @@ public class GameHost {
 		view = activity.findViewById(R.id.birdsjump);
 		game = view.getThread();
 		holder = ((ShadowGameSurfaceView) Shadow.extract(view)).frameHolder;
+		createSurface();
+	}
+
+	/** Creates the view's surface and sizes it, as Android does, and waits for two frames. */
+	void createSurface() {
 		view.surfaceCreated(holder);
 		view.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 		frames(2);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -304,9 +303,7 @@ public class PlayTest {
 	@Test
 	public void theGameGoesOnWhenItsSurfaceIsCreatedAgain() {
 		host.stop();
-		host.view.surfaceCreated(host.holder);
-		host.view.surfaceChanged(host.holder, PixelFormat.RGBA_8888, GameHost.WIDTH, GameHost.HEIGHT);
-		host.frames(2);
+		host.createSurface();
 		assertEquals(1, host.state());
 		host.stop();
 		GameHost.pause(100);
