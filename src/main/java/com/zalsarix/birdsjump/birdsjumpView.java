@@ -234,7 +234,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         private void InitializeVars() 
         {
         	generator = new Random();
-        	zaehler = (long) System.currentTimeMillis();
+        	zaehler = System.currentTimeMillis();
             explosionX = new int[30];
             explosionY = new int[30];
             explosionRadius = new int[30];
@@ -605,7 +605,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 	            int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 	            // The pool volume is the music stream level divided by 30, so it reaches 1 only at
 	            // a stream level of 30.
-	            soundPool.play((int) soundPoolMap.get(sound),(float) streamVolume / 30, (float) streamVolume / 30, 1, 0, 1f);
+	            soundPool.play(soundPoolMap.get(sound),(float) streamVolume / 30, (float) streamVolume / 30, 1, 0, 1f);
 	        }
         }
         public void playMusic(int sound) {
@@ -792,7 +792,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         		mMenuButtonImage = scaleBitmap(mMenuButtonImage,factorx,factorx);
         		// The menu button sits in the top-right corner. Touches with x > infox and y < its
         		// height open the pause menu.
-        		infox = (int) (mCanvasWidth - mMenuButtonImage.getWidth());
+        		infox = mCanvasWidth - mMenuButtonImage.getWidth();
         		infoy = 0;
         		BitmapScreenInfo = Bitmap.createScaledBitmap(BitmapTop, width, mMenuButtonImage.getHeight(), true);
         		mPlayerImage = scaleBitmap(mPlayerImage,factorx,factorx);
@@ -1269,7 +1269,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         	long color;
         	int y;
         	int offsety =((mCanvasHeight / 2)-(mCanvasWidth/2)+(mCanvasHeight/18));
-        	color = ((long) System.currentTimeMillis() / 10)%256;
+        	color = (System.currentTimeMillis() / 10)%256;
         	int offsetshadow = mCanvasWidth/100;
         	long[] hiscore_score;
         	String hiscore_title = "Highscore";
@@ -1287,7 +1287,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             	// Cycles the alpha of each row by 10 steps per row, which gives a ripple. It is
             	// mirrored around 128, so alpha stays between 128 and 255.
             	if (color>255)
-            		color=(long) (color-255);
+            		color=color-255;
             	if (color<128)
             		mPaint3.setAlpha((int)(255-color));
             	else
@@ -1358,7 +1358,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             // Shots
             for (int i=0; i<5; i++)
                 if (spriteShots[i].visible==true)
-                	canvas.drawBitmap(mShotImage, (float) (spriteShots[i].position_x - mShotImage.getWidth()/2f), (float)(spriteShots[i].position_y - mShotImage.getHeight()/2f), null);
+                	canvas.drawBitmap(mShotImage, spriteShots[i].position_x - mShotImage.getWidth()/2f, spriteShots[i].position_y - mShotImage.getHeight()/2f, null);
 
         	// Player
             canvas.save();
@@ -1369,7 +1369,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             	canvas.rotate(player.vel_x, player.position_x, player.position_y);
         		playerRotation = player.vel_x;
         	}
-        	canvas.drawBitmap(mPlayerImage, (float) (player.position_x - mPlayerImage.getWidth()/2f), (float)(player.position_y - mPlayerImage.getHeight()/2f), null);
+        	canvas.drawBitmap(mPlayerImage, player.position_x - mPlayerImage.getWidth()/2f, player.position_y - mPlayerImage.getHeight()/2f, null);
         	canvas.restore();
         	if (timerVehicle>0)
         	{
@@ -1389,7 +1389,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             	}
         		else
         			mPaint6.setAlpha(255);
-        		canvas.drawBitmap(mObjectsImage[vehicleTyp], (float) (player.position_x - mObjectsImage[vehicleTyp].getWidth()/2f), (float)(player.position_y - mObjectsImage[vehicleTyp].getHeight()/2f), mPaint6);
+        		canvas.drawBitmap(mObjectsImage[vehicleTyp], player.position_x - mObjectsImage[vehicleTyp].getWidth()/2f, player.position_y - mObjectsImage[vehicleTyp].getHeight()/2f, mPaint6);
         	}
             for (int i=0; i<5; i++)
             if (spriteParticles[i].visible)
@@ -1404,7 +1404,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             		if (alpha>255)
             			alpha=255;
             		mPaint6.setAlpha(alpha);
-            		canvas.drawBitmap(mBangImage, (float) (spriteParticles[i].position_x - mBangImage.getWidth()/2f), (float)(spriteParticles[i].position_y - mBangImage.getHeight()/2f), mPaint6);
+            		canvas.drawBitmap(mBangImage, spriteParticles[i].position_x - mBangImage.getWidth()/2f, spriteParticles[i].position_y - mBangImage.getHeight()/2f, mPaint6);
             	}
 
             	else
@@ -1418,7 +1418,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             		if (alpha>255)
             			alpha=255;
             		mPaint6.setAlpha(alpha);
-            		canvas.drawBitmap(mBlockImage[2], (float) (spriteParticles[i].position_x - mBlockImage[2].getWidth()/2f), (float)(spriteParticles[i].position_y - mBlockImage[2].getHeight()/2f), mPaint6);
+            		canvas.drawBitmap(mBlockImage[2], spriteParticles[i].position_x - mBlockImage[2].getWidth()/2f, spriteParticles[i].position_y - mBlockImage[2].getHeight()/2f, mPaint6);
             	}
             }
         	drawScreenInfo(canvas);
@@ -1441,8 +1441,8 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 					explosionY[i]=y;
 					explosionSize[i]=size;
 					explosionRadius[i]=1;
-					explosionCounter[i]=(long) System.currentTimeMillis();
-					explosionCounterDiff[i]=(long) System.currentTimeMillis();
+					explosionCounter[i]=System.currentTimeMillis();
+					explosionCounterDiff[i]=System.currentTimeMillis();
 					break;
 				}
 				else
@@ -1456,7 +1456,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 			{
 				if (explosionX[i]>0)
 				{
-					explosionCounterDiff[i]=(long) System.currentTimeMillis();
+					explosionCounterDiff[i]=System.currentTimeMillis();
 	            	// The explosion radius grows linearly over time, reaching size/1.1 after 800
 	            	// ms. The slot is freed once the radius passes the size, about 880 ms later.
 	            	double factor=(explosionCounterDiff[i]-explosionCounter[i])/800.0;
@@ -1475,10 +1475,10 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 		private void showMenu2(Canvas canvas, String str1, String str2) {
 			drawTransBackground(canvas);
     		Path infobox = new Path();
-    		infoX1 = (int) (mCanvasWidth/2-mCanvasWidth/3);
-    		infoY1 = (int) (mCanvasHeight/2-mCanvasHeight/6);
-    		infoX2 = (int) (mCanvasWidth/2+mCanvasWidth/3);
-    		infoY2 = (int) (mCanvasHeight/2+mCanvasHeight/6);
+    		infoX1 = mCanvasWidth/2-mCanvasWidth/3;
+    		infoY1 = mCanvasHeight/2-mCanvasHeight/6;
+    		infoX2 = mCanvasWidth/2+mCanvasWidth/3;
+    		infoY2 = mCanvasHeight/2+mCanvasHeight/6;
     		RectF roundBox = new RectF();
         	roundBox.set(infoX1, infoY1, infoX2, infoY2);
         	infobox.addRoundRect(roundBox, mCanvasWidth/50, mCanvasWidth/50, Path.Direction.CW);
@@ -1506,10 +1506,10 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 		private void showMenu3(Canvas canvas, String str1, String str2, String str3) {
 			drawTransBackground(canvas);
     		Path infobox = new Path();
-    		infoX1 = (int) (mCanvasWidth/2-mCanvasWidth/3);
-    		infoY1 = (int) (mCanvasHeight/2-mCanvasHeight/4);
-    		infoX2 = (int) (mCanvasWidth/2+mCanvasWidth/3);
-    		infoY2 = (int) (mCanvasHeight/2+mCanvasHeight/4);
+    		infoX1 = mCanvasWidth/2-mCanvasWidth/3;
+    		infoY1 = mCanvasHeight/2-mCanvasHeight/4;
+    		infoX2 = mCanvasWidth/2+mCanvasWidth/3;
+    		infoY2 = mCanvasHeight/2+mCanvasHeight/4;
     		RectF roundBox = new RectF();
         	roundBox.set(infoX1, infoY1, infoX2, infoY2);
         	infobox.addRoundRect(roundBox, mCanvasWidth/50, mCanvasWidth/50, Path.Direction.CW);
@@ -1542,10 +1542,10 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 		private void showMenu4(Canvas canvas, String str1, String str2, String str3, String str4) {
 			drawTransBackground(canvas);
     		Path infobox = new Path();
-    		infoX1 = (int) (mCanvasWidth/2-mCanvasWidth/3);
-    		infoY1 = (int) (mCanvasHeight/2-mCanvasHeight/3);
-    		infoX2 = (int) (mCanvasWidth/2+mCanvasWidth/3);
-    		infoY2 = (int) (mCanvasHeight/2+mCanvasHeight/3);
+    		infoX1 = mCanvasWidth/2-mCanvasWidth/3;
+    		infoY1 = mCanvasHeight/2-mCanvasHeight/3;
+    		infoX2 = mCanvasWidth/2+mCanvasWidth/3;
+    		infoY2 = mCanvasHeight/2+mCanvasHeight/3;
     		RectF roundBox = new RectF();
         	roundBox.set(infoX1, infoY1, infoX2, infoY2);
         	infobox.addRoundRect(roundBox, mCanvasWidth/50, mCanvasWidth/50, Path.Direction.CW);
@@ -1664,7 +1664,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
     	try{
         	int sizehalf = mCanvasWidth/100;
         	long color;
-        	color = (long) ((long) System.currentTimeMillis() / 5)%256;
+        	color = (System.currentTimeMillis() / 5)%256;
         	if ((gamestate==0) || (gamestate==5) || (gamestate==7) || (gamestate==9))
         	{
         		showHiscore(canvas);
@@ -1820,7 +1820,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 		for (int i=0;i<5;i++)
 		{
 			spriteClouds[i].typ = generator.nextInt(3);
-			spriteClouds[i].vel_x = (float) (generator.nextFloat()+1f);
+			spriteClouds[i].vel_x = generator.nextFloat()+1f;
 			spriteClouds[i].posInWorld_x = generator.nextInt(2000);
 			spriteClouds[i].posInWorld_y = lastCloudPosY+generator.nextInt(500)+500;
 			lastCloudPosY = spriteClouds[i].posInWorld_y;
@@ -1961,7 +1961,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 				{
 					// Moving-block speed grows with height and is capped at 5. Example: at offsetY
 					// 20000 the range is 1..3.
-					blocks[j].vel_x = (float) (1 + (float) generator.nextFloat() * offsetY/10000);
+					blocks[j].vel_x = 1 + generator.nextFloat() * offsetY/10000;
 					if (blocks[j].vel_x>5)
 						blocks[j].vel_x=5;
 				}
@@ -2087,7 +2087,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 				// Particles below type 10 take the object image of the same type, and their height
 				// is offset the same way objects are placed above blocks.
 				if (spriteParticles[i].typ<10)
-					spriteParticles[i].position_y = (float) (spriteParticles[i].position_y-(mBlockImage[2].getHeight()*0.5f)-(mObjectsImage[spriteParticles[i].typ-1].getHeight()*0.5f));
+					spriteParticles[i].position_y = spriteParticles[i].position_y-(mBlockImage[2].getHeight()*0.5f)-(mObjectsImage[spriteParticles[i].typ-1].getHeight()*0.5f);
 				break;
 				
 			}
@@ -2101,7 +2101,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 		// Clamp the frame delta to at most 50 ms.
 		if ((now - mLastTime)>50)
 			mLastTime =now-50;
-	    float delta = (float) (now - mLastTime) / (float) (1000);
+	    float delta = (float) (now - mLastTime) / 1000;
 
 	    for (int i=0;i<5;i++)
         	if (spriteParticles[i].visible)
@@ -2114,15 +2114,15 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 					spriteParticles[i].visible = false;
 				}
 				if (spriteParticles[i].typ<10)
-					spriteParticles[i].position_y = (float) (spriteParticles[i].position_y-(mBlockImage[2].getHeight()*0.5f)-(mObjectsImage[spriteParticles[i].typ-1].getHeight()*0.5f));
+					spriteParticles[i].position_y = spriteParticles[i].position_y-(mBlockImage[2].getHeight()*0.5f)-(mObjectsImage[spriteParticles[i].typ-1].getHeight()*0.5f);
         	}
 	    // Clouds
 		for (int i=0;i<5;i++)
     	{
 			// new cloudposition:
-			spriteClouds[i].posInWorld_x = spriteClouds[i].posInWorld_x + (float) (spriteClouds[i].vel_x*50*delta);
+			spriteClouds[i].posInWorld_x = spriteClouds[i].posInWorld_x + spriteClouds[i].vel_x*50*delta;
             float worldWidth1=(float) ((mCloudsImage[spriteClouds[i].typ].getWidth()/mCanvasWidth)*1000);
-            spriteClouds[i].posInWorld_x = spriteClouds[i].posInWorld_x + (float) (spriteClouds[i].vel_x*50*delta);
+            spriteClouds[i].posInWorld_x = spriteClouds[i].posInWorld_x + spriteClouds[i].vel_x*50*delta;
             // convert the cloud worldposition to screen coords:
             spriteClouds[i].position_x = calcCloudPosX(spriteClouds[i].posInWorld_x);
             spriteClouds[i].position_y = calcCloudPosY(spriteClouds[i].posInWorld_y);
@@ -2146,7 +2146,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 		{
 			if (playerDying)
 			{
-				playerRotation+=(float) (delta*180);
+				playerRotation+=delta*180;
 			}
 			// A rocket reverses and damps gravity. player_acc is negative, so subtracting 0.3 of
 			// it gives an upward acceleration of 1350 units/s².
@@ -2157,7 +2157,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 			float playerOldPosX = player.position_x;
 			float playerOldPosY = player.position_y;
 			// calc player movment
-            player.posInWorld_x = player.posInWorld_x + (float) (player.vel_x * delta * 80);
+            player.posInWorld_x = player.posInWorld_x + player.vel_x * delta * 80;
             player.posInWorld_y = (float) (player.posInWorld_y + (double) player.vel_y * delta);
             // Horizontal wrap-around: leaving one side of the 0..2000 world re-enters from the
             // other. Only a single step of 2000 is applied, which is enough because one frame
@@ -2259,7 +2259,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             		if (spriteObjects[i].vel_x!=0)
             		{
             			// Moving objects and blocks bounce between world x 400 and 1600.
-            			spriteObjects[i].posInWorld_x = spriteObjects[i].posInWorld_x + (float) (spriteObjects[i].vel_x*200*delta);
+            			spriteObjects[i].posInWorld_x = spriteObjects[i].posInWorld_x + spriteObjects[i].vel_x*200*delta;
             			spriteObjects[i].posInWorld_y = spriteObjects[i].posInWorld_y;
             	        if ((spriteObjects[i].vel_x>0) && (spriteObjects[i].posInWorld_x>1600))
             	        {
@@ -2340,7 +2340,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             	// moving blocks
             	if (blocks[i].typ==4)
                 {
-	            	blocks[i].posInWorld_x = blocks[i].posInWorld_x + (float) (blocks[i].vel_x*200*delta);
+	            	blocks[i].posInWorld_x = blocks[i].posInWorld_x + blocks[i].vel_x*200*delta;
 	            	blocks[i].posInWorld_y = blocks[i].posInWorld_y;
 	                if ((blocks[i].vel_x>0) && (blocks[i].posInWorld_x>1600))
 	                {
@@ -2356,7 +2356,7 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
                 {
                 	blocks[i].vel_y+=player_acc*delta;
 	            	blocks[i].posInWorld_x = blocks[i].posInWorld_x;
-	            	blocks[i].posInWorld_y = blocks[i].posInWorld_y + (float) (blocks[i].vel_y*delta);
+	            	blocks[i].posInWorld_y = blocks[i].posInWorld_y + blocks[i].vel_y*delta;
                 }
             	blocks[i].position_x = calcPosX(blocks[i].posInWorld_x);
 				blocks[i].position_y = calcPosY(blocks[i].posInWorld_y);
@@ -2372,14 +2372,14 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             {
             	spriteObjects[i].position_x = calcPosX(spriteObjects[i].posInWorld_x);
 				spriteObjects[i].position_y = calcPosY(spriteObjects[i].posInWorld_y);
-            	spriteObjects[i].position_y = (float) (spriteObjects[i].position_y-(mBlockImage[2].getHeight()*0.5f)-(mObjectsImage[spriteObjects[i].typ-1].getHeight()*0.5f));
+            	spriteObjects[i].position_y = spriteObjects[i].position_y-(mBlockImage[2].getHeight()*0.5f)-(mObjectsImage[spriteObjects[i].typ-1].getHeight()*0.5f);
             }      
             
             for (int i=0; i<5; i++)
             	if (spriteShots[i].visible==true)
             	{
-            		spriteShots[i].posInWorld_x = spriteShots[i].posInWorld_x + (float) (spriteShots[i].vel_x*2000*delta);
-            		spriteShots[i].posInWorld_y = spriteShots[i].posInWorld_y + (float) (spriteShots[i].vel_y*2000*delta);
+            		spriteShots[i].posInWorld_x = spriteShots[i].posInWorld_x + spriteShots[i].vel_x*2000*delta;
+            		spriteShots[i].posInWorld_y = spriteShots[i].posInWorld_y + spriteShots[i].vel_y*2000*delta;
                     spriteShots[i].position_x = calcPosX(spriteShots[i].posInWorld_x);
     				spriteShots[i].position_y = calcPosY(spriteShots[i].posInWorld_y);
 

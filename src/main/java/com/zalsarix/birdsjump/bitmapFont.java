@@ -33,7 +33,7 @@ public class bitmapFont {
 	public void addFont(String sLetter,String sLetteris,int Unicode,int x,int y,int width,int height,int y_offset,int y_advance) {
 		// Only the first char of sLetter is used; the other parameters except x, y, width and
 		// height are ignored.
-		int letter=(int) sLetter.toCharArray()[0];
+		int letter=sLetter.toCharArray()[0];
 		fontX[letter]=x;	
 		fontY[letter]=y;
 		fontWidth[letter]=width;
@@ -46,7 +46,7 @@ public class bitmapFont {
 		char chars[]=text.toCharArray();
 		// Size is relative to a 320 px wide canvas; on 640 px, size 1 draws glyphs at twice their
 		// width.
-		float textsize=size*((float) mCanvasWidth/320.0f);
+		float textsize=size*(mCanvasWidth/320.0f);
 		
 		float width=0;
 		for (int i=0;i<chars.length;i++) {
@@ -60,7 +60,7 @@ public class bitmapFont {
 	public void drawText(Canvas c, String text,float xx,float yy,float size, int align,Paint myPaint) {
 		char chars[]=text.toCharArray();
 		
-		float textsize=size*((float) mCanvasWidth/320.0f);
+		float textsize=size*(mCanvasWidth/320.0f);
 				
 		myPaint.setFilterBitmap(true);
 		float textwidth=0;
