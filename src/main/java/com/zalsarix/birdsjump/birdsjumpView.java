@@ -1265,7 +1265,6 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
         		if (isVisible(spriteClouds[i].position_y, mCloudsImage[spriteClouds[i].typ].getHeight()))
         			canvas.drawBitmap(mCloudsImage[spriteClouds[i].typ], spriteClouds[i].position_x - mCloudsImage[spriteClouds[i].typ].getWidth()/2f , spriteClouds[i].position_y - mCloudsImage[spriteClouds[i].typ].getHeight()/2f, null);
         	}
-            long now1 = ((long) System.currentTimeMillis() / 1000)%10;
         	long color;
         	int y;
         	int offsety =((mCanvasHeight / 2)-(mCanvasWidth/2)+(mCanvasHeight/18));
@@ -1293,8 +1292,6 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
             	else
             		mPaint3.setAlpha((int)color);
             	color+=10;
-            	if (now1>10)
-            		now1=0;
             	y = ((i+1) * mCanvasHeight / 18)+offsety;
             	mPaint3.setTextAlign(Paint.Align.LEFT);
                 mPaint2.setTextAlign(Paint.Align.LEFT);
@@ -1619,7 +1616,6 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 	    // draw the current status
 	    private void drawScreenInfo(Canvas canvas)
 	    {        
-        	int sizehalf = mCanvasWidth/100;
         	if ((gamestate!=0) && (gamestate!=7))
         	{
         		emmett.drawText(canvas, "Score:"+points, mCanvasWidth/40, mCanvasHeight/20, 0.4f, 0, mPaint4);
@@ -1662,7 +1658,6 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private void doDraw(Canvas canvas) {
     	try{
-        	int sizehalf = mCanvasWidth/100;
         	long color;
         	color = (System.currentTimeMillis() / 5)%256;
         	if ((gamestate==0) || (gamestate==5) || (gamestate==7) || (gamestate==9))
@@ -2121,7 +2116,6 @@ public class birdsjumpView extends SurfaceView implements SurfaceHolder.Callback
     	{
 			// new cloudposition:
 			spriteClouds[i].posInWorld_x = spriteClouds[i].posInWorld_x + spriteClouds[i].vel_x*50*delta;
-            float worldWidth1=(float) ((mCloudsImage[spriteClouds[i].typ].getWidth()/mCanvasWidth)*1000);
             spriteClouds[i].posInWorld_x = spriteClouds[i].posInWorld_x + spriteClouds[i].vel_x*50*delta;
             // convert the cloud worldposition to screen coords:
             spriteClouds[i].position_x = calcCloudPosX(spriteClouds[i].posInWorld_x);
