@@ -53,11 +53,10 @@ public class birdsjump extends Activity {
 
 	    // one listener shared by all sensors
 	    OrientationListener sListener = new OrientationListener();
-	    // Rate 1 is SENSOR_DELAY_GAME; all three sensors share one listener, so the view receives
-	    // mixed event types.
-	    sManager.registerListener(sListener, sManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1);
-	    sManager.registerListener(sListener, sManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), 1);
-	    sManager.registerListener(sListener, sManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 1);
+	    // All three sensors share one listener, so the view receives mixed event types.
+	    sManager.registerListener(sListener, sManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+	    sManager.registerListener(sListener, sManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
+	    sManager.registerListener(sListener, sManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
 	    
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);   
         setContentView(R.layout.main);
