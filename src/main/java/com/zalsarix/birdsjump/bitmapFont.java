@@ -30,7 +30,7 @@ public class bitmapFont {
 		mCanvasHeight=cHeight;		
 	}
 		
-	public void addFont(String sLetter,String sLetteris,int Unicode,int x,int y,int width,int height,int y_offset,int y_advance) {
+	public void addFont(String sLetter,String sLetterHex,int Unicode,int x,int y,int width,int height,int y_offset,int y_advance) {
 		// Only the first char of sLetter is used; the other parameters except x, y, width and
 		// height are ignored.
 		int letter=sLetter.toCharArray()[0];
